@@ -155,6 +155,7 @@ public class ItemActivity extends AppCompatActivity implements View.OnClickListe
         ViewCompat.setNestedScrollingEnabled(recyclerView, false);
 
         findViewById(R.id.iVAIBack).setOnClickListener(this);
+        findViewById(R.id.iVAUSSearchCross).setOnClickListener(this);
     }
 
     @Override

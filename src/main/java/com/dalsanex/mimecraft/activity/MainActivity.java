@@ -93,6 +93,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                         Util.deleteFolder(Util.getSdCardPath() + File.separator + "Vanilla");
                     }
                     Util.unzip(MainActivity.this, "Vanilla.zip", Util.getSdCardPath());
+                    sharedPreferences.edit().putString("is_unzip", "true").putInt("old_version_code", versionName).commit();
                     ArrayList<FileDir> fileDirs = Util.getfile(Util.getSdCardPath() + "/" + "Vanilla");
                     for (int i = 0; i < fileDirs.size(); i++) {
                         System.out.println("name " + fileDirs.get(i).getName() + " Type " + fileDirs.get(i).getTypeDir() + " path " + fileDirs.get(i).getAbsolutePath());

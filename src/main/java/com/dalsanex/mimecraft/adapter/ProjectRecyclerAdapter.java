@@ -125,6 +125,12 @@ public class ProjectRecyclerAdapter extends RecyclerView.Adapter<ProjectRecycler
         // Skips Picasso's memory cache, so a pack icon replaced on disk shows its new image
         // instead of a cached bitmap.
         Picasso.with(context).load(file).memoryPolicy(MemoryPolicy.NO_CACHE).into(viewHolder.iVMRIcon);
+        viewHolder.iVMRIcon.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                ((MainActivity) context).editImage(Util.getLocalPath(items.get(position).getName()) + "pack_icon.png");
+            }
+        });
 
 
         viewHolder.itemView.setOnClickListener(new View.OnClickListener() {
@@ -282,6 +288,16 @@ public class ProjectRecyclerAdapter extends RecyclerView.Adapter<ProjectRecycler
                         // Edit receives the pack icon file path, not the entities folder.
                         intent.putExtra("folder_path", filePath);
                         context.startActivity(intent);
+                    }
+                });
+
+                popupWindow.getContentView().findViewById(R.id.llPURename).setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        popupWindow.dismiss();
+
+                        ((MainActivity) context).projectNameDialog.show();
+                        ((MainActivity) context).projectNameDialog.rename(position);
                     }
                 });
 
