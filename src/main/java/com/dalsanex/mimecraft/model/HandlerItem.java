@@ -8,10 +8,6 @@ import android.os.Handler;
 public class HandlerItem {
     private Handler handler;
 
-    public HandlerItem(Handler handler) {
-        this.handler = handler;
-    }
-
     public Handler getHandler() {
         return handler;
     }
