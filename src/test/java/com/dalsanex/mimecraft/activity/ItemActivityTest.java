@@ -28,7 +28,6 @@ import static com.dalsanex.mimecraft.TestHelper.startMain;
 import static com.dalsanex.mimecraft.TestHelper.vanilla;
 import static com.dalsanex.mimecraft.TestHelper.waitFor;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 

@@ -7,7 +7,6 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
-import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ImageView;
@@ -30,6 +29,7 @@ import java.io.File;
 import java.util.Arrays;
 
 import static com.dalsanex.mimecraft.TestHelper.createProject;
+import static com.dalsanex.mimecraft.TestHelper.enterName;
 import static com.dalsanex.mimecraft.TestHelper.idle;
 import static com.dalsanex.mimecraft.TestHelper.next;
 import static com.dalsanex.mimecraft.TestHelper.projectFile;
@@ -92,11 +92,11 @@ public class MainActivityTest {
     public void createRefusesEmptyAndDuplicateNames() {
         MainActivity main = startMain();
         main.findViewById(R.id.llMCreateProject).performClick();
-        Dialog dialog = com.dalsanex.mimecraft.TestHelper.enterName("  ");
+        Dialog dialog = enterName("  ");
         assertTrue(dialog.isShowing());
         assertTrue(shows(dialog.getWindow().getDecorView(), "Please enter project name"));
 
-        com.dalsanex.mimecraft.TestHelper.enterName("Farm");
+        enterName("Farm");
         assertFalse(dialog.isShowing());
         assertEquals("Farm", main.projects.get(0).getName());
         assertEquals(1, main.projects.get(0).getId());
@@ -114,10 +114,10 @@ public class MainActivityTest {
         MainActivity main = createProject(createProject(startMain(), "Farm"), "Zoo");
         row(main.recyclerView, 0).findViewById(R.id.iVRAMInfo).performClick();
         shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.llPURename).performClick();
-        Dialog dialog = com.dalsanex.mimecraft.TestHelper.enterName("Zoo");
+        Dialog dialog = enterName("Zoo");
         assertTrue(shows(dialog.getWindow().getDecorView(), "Project Name must be unique"));
 
-        com.dalsanex.mimecraft.TestHelper.enterName("Barn");
+        enterName("Barn");
         assertEquals("Barn", main.projects.get(0).getName());
         assertEquals(1, main.projects.get(0).getId());
         assertTrue(projectFile("Barn", "pack_icon.png").exists());
