@@ -26,6 +26,8 @@ import com.dalsanex.mimecraft.util.Util;
 
 import java.io.File;
 import java.util.LinkedList;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -44,6 +46,8 @@ public class ItemActivity extends AppCompatActivity implements View.OnClickListe
     public JSONObject jsonObject;
     public boolean isSearched = false;
     private Handler mainHandler;
+    // Refreshes and searches run one at a time in order, so a search waits for the index.
+    private final ExecutorService worker = Executors.newSingleThreadExecutor();
     public String projectName;
     private String folderPath;
     private LinkedList<FileDir> fileDirs;
@@ -168,12 +172,12 @@ public class ItemActivity extends AppCompatActivity implements View.OnClickListe
 
 
     /**
-     * Runs off the UI thread, and the order matters. Both the Vanilla and the project listings are
-     * read before merging, and the merged result is copied into fileDirs before the redraw is
-     * posted. The recursive search index is built last.
+     * Runs on the worker thread, and the order matters. Both the Vanilla and the project listings
+     * are read before merging, and the merged result is copied into fileDirs on the main thread.
+     * The recursive search index is built last.
      */
     private void refreshItems() {
-        new Thread(new Runnable() {
+        worker.execute(new Runnable() {
             @Override
             public void run() {
                 originalFileDirs.clear();
@@ -188,12 +192,13 @@ public class ItemActivity extends AppCompatActivity implements View.OnClickListe
                 projectFileDirs.clear();
                 projectFileDirs.addAll(Util.getfile(modPath));
                 mergeFiles(originalFileDirs, projectFileDirs);
-                fileDirs.clear();
-                fileDirs.addAll(originalFileDirs);
-                // Adapter notifications and view changes must run on the main thread.
+                final LinkedList<FileDir> listing = new LinkedList<>(originalFileDirs);
+                // The adapter's list, its notifications and view changes belong to the main thread.
                 mainHandler.post(new Runnable() {
                     @Override
                     public void run() {
+                        fileDirs.clear();
+                        fileDirs.addAll(listing);
                         // A refreshed listing replaces any search results, so leftover search text
                         // is cleared to match.
                         if (!eTAISearch.getText().toString().trim().equals("")) {
@@ -213,7 +218,7 @@ public class ItemActivity extends AppCompatActivity implements View.OnClickListe
                 // project's type-2 entries merged in the same way as the top-level listing.
                 mergeFiles(searchFileDirs, allProjectFileDirs);
             }
-        }).start();
+        });
     }
 
 
@@ -235,6 +240,12 @@ public class ItemActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     @Override
+    protected void onDestroy() {
+        worker.shutdown();
+        super.onDestroy();
+    }
+
+    @Override
     public void onBackPressed() {
         finish();
         super.onBackPressed();
@@ -247,30 +258,32 @@ public class ItemActivity extends AppCompatActivity implements View.OnClickListe
     private void search(final String searchText) {
         selectedPos = -1;
         isSearched = true;
-        new Thread(new Runnable() {
+        worker.execute(new Runnable() {
             @Override
             public void run() {
-                fileDirs.clear();
+                final LinkedList<FileDir> results = new LinkedList<>();
                 if (searchText.trim().equals("") || searchText.trim().length() < 2) {
-                    fileDirs.addAll(originalFileDirs);
+                    results.addAll(originalFileDirs);
                     isSearched = false;
                 } else {
                     for (int i = 0; i < searchFileDirs.size(); i++) {
                         // Only case is normalised, e.g. "zo" matches "Zombie". The untrimmed text
                         // is matched, so any surrounding spaces must also appear in the name.
                         if (searchFileDirs.get(i).getName().toLowerCase().contains(searchText.toLowerCase())) {
-                            fileDirs.add(searchFileDirs.get(i));
+                            results.add(searchFileDirs.get(i));
                         }
                     }
                 }
                 recyclerView.post(new Runnable() {
                     @Override
                     public void run() {
+                        fileDirs.clear();
+                        fileDirs.addAll(results);
                         recyclerView.getAdapter().notifyDataSetChanged();
                     }
                 });
             }
-        }).start();
+        });
     }
 
     @Override

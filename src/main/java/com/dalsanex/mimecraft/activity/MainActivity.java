@@ -253,6 +253,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     cropBitmap(bitmap);
                 } catch (IOException e) {
                     e.printStackTrace();
+                    Snackbar.make(rootLayout, "Image could not be read", Snackbar.LENGTH_LONG).show();
                 }
             } else {
                 Bitmap bitmap = (Bitmap) data.getExtras().get("data");

@@ -85,8 +85,8 @@ public class PreviewActivity extends AppCompatActivity implements View.OnClickLi
     }
 
     public void loadFiles() {
-        // Reading and filtering run off the UI thread; only the adapter notification is posted
-        // back.
+        // Reading and filtering run off the UI thread; the list update and the adapter
+        // notification are posted back.
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -103,16 +103,18 @@ public class PreviewActivity extends AppCompatActivity implements View.OnClickLi
 
                     }
                 }
-                // Both lists are cleared and refilled in place because the adapter holds fileDirs.
-                fileDirs.clear();
-                allProjectFileDirs.clear();
-                Util.listFilesInDirectories(dirPath, allProjectFileDirs, fileKeys);
-
-                fileDirs.addAll(allProjectFileDirs);
+                final ArrayList<FileDir> files = new ArrayList<>();
+                Util.listFilesInDirectories(dirPath, files, fileKeys);
 
                 recyclerView.post(new Runnable() {
                     @Override
                     public void run() {
+                        // Both lists are cleared and refilled in place, on the main thread, because
+                        // the adapter holds fileDirs.
+                        fileDirs.clear();
+                        allProjectFileDirs.clear();
+                        allProjectFileDirs.addAll(files);
+                        fileDirs.addAll(allProjectFileDirs);
                         recyclerView.getAdapter().notifyDataSetChanged();
                     }
                 });

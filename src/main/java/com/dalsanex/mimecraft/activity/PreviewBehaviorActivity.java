@@ -194,7 +194,9 @@ public class PreviewBehaviorActivity extends AppCompatActivity implements View.O
                 jsonObject3 = jsonObject.getJSONObject("minecraft:entity");
                 jsonObject2 = jsonObject3.getJSONObject("components");
             } catch (Exception e) {
+                // A file without the entity or its components has nothing to strip.
                 e.printStackTrace();
+                return;
             }
             ArrayList<String> allList = new ArrayList<>();
             for (Iterator<String> iter = jsonObject2.keys(); iter.hasNext(); ) {
@@ -220,11 +222,9 @@ public class PreviewBehaviorActivity extends AppCompatActivity implements View.O
             folderPath = folderPath.replace("extract" + File.separator + "Vanilla", this.projectName);
             // Only an existing project copy is overwritten. This method never creates the file.
             if (new File(folderPath).exists()) {
-                try {
-                    FileWriter writer = new FileWriter(folderPath);
+                try (FileWriter writer = new FileWriter(folderPath)) {
                     writer.write(jsonObject.toString());
                     writer.flush();
-                    writer.close();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

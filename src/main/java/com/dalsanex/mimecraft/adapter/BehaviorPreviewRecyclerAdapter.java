@@ -132,11 +132,9 @@ public class BehaviorPreviewRecyclerAdapter extends RecyclerView.Adapter<Behavio
                                 removeObj.remove(Util.getLastPathComponent(((PreviewBehaviorActivity) context).folderPath));
                                 String previewPath = Util.getLocalPath(((PreviewBehaviorActivity) context).projectName);
                                 File fw = new File(previewPath, "behavePreview.json");
-                                try {
-                                    FileWriter writer = new FileWriter(fw);
+                                try (FileWriter writer = new FileWriter(fw)) {
                                     writer.write(removeObj.toString());
                                     writer.flush();
-                                    writer.close();
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }

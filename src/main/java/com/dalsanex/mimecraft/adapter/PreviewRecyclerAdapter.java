@@ -11,6 +11,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.dalsanex.mimecraft.R;
 import com.dalsanex.mimecraft.activity.PreviewActivity;
@@ -159,7 +160,6 @@ public class PreviewRecyclerAdapter extends RecyclerView.Adapter<PreviewRecycler
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
 
-                FileWriter writer;
                 JSONObject jsonObject = Util.readPreviewBehavior(((PreviewActivity) context).projectName);
                 // If the behavior JSON cannot be read, nothing is deleted and the list is not
                 // reloaded.
@@ -180,13 +180,12 @@ public class PreviewRecyclerAdapter extends RecyclerView.Adapter<PreviewRecycler
                     } else {
                         String path = Util.getLocalPath(((PreviewActivity) context).projectName);
                         File f = new File(path + "behavePreview.json");
-                        try {
-                            writer = new FileWriter(f);
+                        try (FileWriter writer = new FileWriter(f)) {
                             writer.write(jsonObject.toString());
                             writer.flush();
-                            writer.close();
                         } catch (Exception e) {
                             e.printStackTrace();
+                            Toast.makeText(context, "The preview list could not be saved", Toast.LENGTH_LONG).show();
                         }
                     }
                     // The shared list shrinks before loadFiles() rebuilds the screen.

@@ -98,10 +98,13 @@ public class ProjectNameDialog extends Dialog implements View.OnClickListener {
                     Project oldProject = projects.get(renamePosition);
 
                     // Project folders are keyed by name, so a rename moves the directory to the
-                    // path for the entered name.
+                    // path for the entered name. If the move fails, the project keeps its name.
                     File oldFile = new File(Util.getLocalPath(oldProject.getName()));
                     File newFile = new File(Util.getLocalPath(oldName));
-                    oldFile.renameTo(newFile);
+                    if (!oldFile.renameTo(newFile)) {
+                        Snackbar.make(rootLayout, "Project could not be renamed", Snackbar.LENGTH_LONG).show();
+                        return;
+                    }
 
                     // Removing and then inserting at the same index keeps the list order. The id
                     // and duplicate value carry over, but both date strings become now and the "0"

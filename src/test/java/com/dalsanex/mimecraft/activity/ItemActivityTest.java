@@ -48,7 +48,6 @@ public class ItemActivityTest {
         item = controller.get();
         list = item.findViewById(R.id.rVIRecycler);
         waitFor(() -> list.getAdapter().getItemCount() == 4);
-        Thread.sleep(200);
     }
 
     private String name(int position) {
@@ -94,6 +93,9 @@ public class ItemActivityTest {
 
         search.setText("Ee");
         search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        Thread.sleep(200);
+        // The shown list changes only on the main thread, with its notification.
+        assertEquals(4, list.getAdapter().getItemCount());
         waitFor(() -> list.getAdapter().getItemCount() == 1);
         assertEquals("creeper", name(0));
 

@@ -117,6 +117,12 @@ public class MainActivityTest {
         Dialog dialog = enterName("Zoo");
         assertTrue(shows(dialog.getWindow().getDecorView(), "Project Name must be unique"));
 
+        // A leftover folder at the new name's path: the move fails and nothing is renamed.
+        assertTrue(projectFile("Den", "entities").mkdirs());
+        enterName("Den");
+        assertTrue(shows(dialog.getWindow().getDecorView(), "Project could not be renamed"));
+        assertEquals("Farm", main.projects.get(0).getName());
+
         enterName("Barn");
         assertEquals("Barn", main.projects.get(0).getName());
         assertEquals(1, main.projects.get(0).getId());

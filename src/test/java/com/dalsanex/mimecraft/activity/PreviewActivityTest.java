@@ -16,6 +16,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.nio.file.Files;
+import java.nio.file.Path;
+
 import static com.dalsanex.mimecraft.TestHelper.createProject;
 import static com.dalsanex.mimecraft.TestHelper.idle;
 import static com.dalsanex.mimecraft.TestHelper.next;
@@ -67,6 +70,13 @@ public class PreviewActivityTest {
         waitFor(() -> list.getAdapter().getItemCount() == 1);
         assertFalse(projectFile("Farm", "entities/zombie.json").exists());
         assertEquals("[cow.json]", keys(Util.readPreviewBehavior("Farm")));
+
+        Util.addPreviewBehavior("Farm", vanilla("creeper").getPath(), "minecraft:behavior.float", preview);
+        preview.loadFiles();
+        Thread.sleep(200);
+        // The shown list changes only on the main thread, with its notification.
+        assertEquals(1, list.getAdapter().getItemCount());
+        waitFor(() -> list.getAdapter().getItemCount() == 2);
     }
 
     private static String keys(JSONObject jsonObject) {
@@ -91,6 +101,12 @@ public class PreviewActivityTest {
         behaviors.findViewById(R.id.iVAIBack).performClick();
         assertTrue(behaviors.isFinishing());
         waitFor(() -> "[minecraft:health,minecraft:behavior.float]".equals(componentNames("cow")));
+
+        // A copy without components is left as it is.
+        Path zombie = projectFile("Farm", "entities/zombie.json").toPath();
+        Files.write(zombie, "{}".getBytes());
+        behaviors.removeThisDataFromFile(vanilla("zombie").getPath(), "Farm", "minecraft:behavior.melee_attack");
+        assertEquals("{}", new String(Files.readAllBytes(zombie)));
     }
 
     @Test
