@@ -12,6 +12,7 @@ import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 
 import com.dalsanex.mimecraft.R;
+import com.dalsanex.mimecraft.util.Constant;
 import com.dalsanex.mimecraft.util.Util;
 
 /**
@@ -40,7 +41,7 @@ public class SplashActivity extends AppCompatActivity {
                     startActivity(new Intent(SplashActivity.this, MainActivity.class));
                     finish();
                 }
-            }, 1000);
+            }, Constant.SPLASH_TIME_OUT);
         } else {
             // Permission request logic
             Util.requestPermission(this);
@@ -50,8 +51,8 @@ public class SplashActivity extends AppCompatActivity {
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         switch (requestCode) {
-            // Only results for request code 400 are handled. Any other code is ignored.
-            case 400:
+            // Only results for PERMISSION_REQUEST_CODE are handled. Any other code is ignored.
+            case Constant.PERMISSION_REQUEST_CODE:
                 if (grantResults.length > 0) {
                     // The first two results must both be granted before the app moves on.
                     boolean locationAccepted = grantResults[0] == PackageManager.PERMISSION_GRANTED;
@@ -64,7 +65,7 @@ public class SplashActivity extends AppCompatActivity {
                                 startActivity(new Intent(SplashActivity.this, MainActivity.class));
                                 finish();
                             }
-                        }, 1000);
+                        }, Constant.SPLASH_TIME_OUT);
                     } else {
                         // On a denial, an explanation dialog appears only on API 23+ and only when
                         // Util.shouldShowRequestPermission is true. Otherwise the screen stays as

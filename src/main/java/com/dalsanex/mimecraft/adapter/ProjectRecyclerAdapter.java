@@ -152,7 +152,7 @@ public class ProjectRecyclerAdapter extends RecyclerView.Adapter<ProjectRecycler
 
                 // showAsDropDown with a gravity argument needs API 19. Older devices fall back to
                 // showAtLocation with a fixed offset.
-                if (Build.VERSION.SDK_INT >= 19) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                     popupWindow.showAsDropDown(view, 0, 0, Gravity.CENTER_HORIZONTAL);
                 } else {
                     popupWindow.showAtLocation(view, Gravity.CENTER_HORIZONTAL, 10, 10);
