@@ -80,20 +80,18 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         // "is_unzip" is "true". On a version change the old Vanilla folder is deleted first, so
         // files from the earlier bundle do not linger.
         String isUnzip = sharedPreferences.getString("is_unzip", "");
-        final int versionCode = sharedPreferences.getInt("old_version_code", 0);
-        // Despite its name, this holds the current version as an int and is compared against the
-        // stored code.
-        final int versionName = Util.getCurrentVersion(this);
-        if (!(versionCode == versionName && isUnzip.equals("true"))) {
+        final int oldVersionCode = sharedPreferences.getInt("old_version_code", 0);
+        final int currentVersionCode = Util.getCurrentVersion(this);
+        if (!(oldVersionCode == currentVersionCode && isUnzip.equals("true"))) {
             // Unpacking runs in the background, so the project list can appear before it finishes.
             new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    if (versionCode != versionName) {
+                    if (oldVersionCode != currentVersionCode) {
                         Util.deleteFolder(Util.getSdCardPath() + File.separator + "Vanilla");
                     }
                     Util.unzip(MainActivity.this, "Vanilla.zip", Util.getSdCardPath());
-                    sharedPreferences.edit().putString("is_unzip", "true").putInt("old_version_code", versionName).commit();
+                    sharedPreferences.edit().putString("is_unzip", "true").putInt("old_version_code", currentVersionCode).commit();
                     ArrayList<FileDir> fileDirs = Util.getfile(Util.getSdCardPath() + "/" + "Vanilla");
                     for (int i = 0; i < fileDirs.size(); i++) {
                         System.out.println("name " + fileDirs.get(i).getName() + " Type " + fileDirs.get(i).getTypeDir() + " path " + fileDirs.get(i).getAbsolutePath());
@@ -212,11 +210,11 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         List<Intent> allIntents = new ArrayList<>();
         PackageManager packageManager = getPackageManager();
 
-        Intent captureIntent = new Intent(Intent.ACTION_GET_CONTENT);
-        captureIntent.setType("image/*");
-        List<ResolveInfo> listCam = packageManager.queryIntentActivities(captureIntent, 0);
-        for (ResolveInfo res : listCam) {
-            Intent intent = new Intent(captureIntent);
+        Intent galleryIntent = new Intent(Intent.ACTION_GET_CONTENT);
+        galleryIntent.setType("image/*");
+        List<ResolveInfo> listGallery = packageManager.queryIntentActivities(galleryIntent, 0);
+        for (ResolveInfo res : listGallery) {
+            Intent intent = new Intent(galleryIntent);
             intent.setComponent(new ComponentName(res.activityInfo.packageName, res.activityInfo.name));
             intent.setPackage(res.activityInfo.packageName);
             allIntents.add(intent);

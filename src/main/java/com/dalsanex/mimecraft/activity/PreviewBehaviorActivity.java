@@ -153,18 +153,18 @@ public class PreviewBehaviorActivity extends AppCompatActivity implements View.O
             }
             // Every Mobs.json key missing from the preview list is queued for removal. If the list
             // is empty, every key in the asset is queued.
-            ArrayList<String> finalAddedDataList = new ArrayList<>();
+            ArrayList<String> keysToRemove = new ArrayList<>();
             Iterator<String> keys = ajsonObject.keys();
             while (keys.hasNext()) {
                 String key = keys.next();
                 if (!previewBehavList.contains(key)) {
-                    finalAddedDataList.add(key);
+                    keysToRemove.add(key);
                 }
             }
 
             // The file edits run on a separate thread, so Back is not delayed. The activity
             // finishes while they are still running.
-            doThisWorkInBackround(finalAddedDataList);
+            doThisWorkInBackround(keysToRemove);
         }
         super.onBackPressed();
         finish();

@@ -55,9 +55,9 @@ public class SplashActivity extends AppCompatActivity {
             case Constant.PERMISSION_REQUEST_CODE:
                 if (grantResults.length > 0) {
                     // The first two results must both be granted before the app moves on.
-                    boolean locationAccepted = grantResults[0] == PackageManager.PERMISSION_GRANTED;
-                    boolean cameraAccepted = grantResults[1] == PackageManager.PERMISSION_GRANTED;
-                    if (locationAccepted && cameraAccepted) {
+                    boolean writeAccepted = grantResults[0] == PackageManager.PERMISSION_GRANTED;
+                    boolean readAccepted = grantResults[1] == PackageManager.PERMISSION_GRANTED;
+                    if (writeAccepted && readAccepted) {
                         Snackbar.make(rootLayout, "Permission Granted.", Snackbar.LENGTH_LONG).show();
                         new Handler().postDelayed(new Runnable() {
                             @Override

@@ -45,17 +45,17 @@ public class BehaveRecyclerAdapter extends RecyclerView.Adapter<BehaveRecyclerAd
 
     @Override
     public void onBindViewHolder(ItemViewHolder holder, final int position) {
-        final String items2 = items.get(position);
-        String jsonObject1 = null;
+        final String behavior = items.get(position);
+        String description = null;
         try {
             // The description is looked up by behavior name in BehaveActivity's jsonObject. A
             // missing name leaves the text null, and the row shows it empty.
-            jsonObject1 = String.valueOf(((BehaveActivity) context).jsonObject.get(items2));
-            jsonObject1 = jsonObject1.toLowerCase();
+            description = String.valueOf(((BehaveActivity) context).jsonObject.get(behavior));
+            description = description.toLowerCase();
         } catch (Exception e) {
             e.printStackTrace();
         }
-        holder.textDescription.setText(jsonObject1);
+        holder.textDescription.setText(description);
         // The preview record is read from disk on every bind, so the row reflects what its button
         // just wrote.
         JSONObject jobj = Util.readPreviewBehavior(((BehaveActivity) context).projectName);
@@ -79,7 +79,7 @@ public class BehaveRecyclerAdapter extends RecyclerView.Adapter<BehaveRecyclerAd
         // Not yet recorded shows the add icon, and recorded shows the delete icon. After either
         // click, notifyItemChanged rebinds the row, which reads the record again and swaps the
         // icon.
-        if (!list.contains(items2)) {
+        if (!list.contains(behavior)) {
             Bitmap bitmap = Util.getBitmapFromAsset(context, "AddBtn.png");
             holder.addBtn.setImageBitmap(bitmap);
             holder.addBtn.setOnClickListener(new View.OnClickListener() {
@@ -103,7 +103,7 @@ public class BehaveRecyclerAdapter extends RecyclerView.Adapter<BehaveRecyclerAd
             });
         }
         // For example, "minecraft:behavior.look_at_player" is shown as "behavior look at player".
-        String text = items2.replace("minecraft:", "").replace("_", " ").replace(".", " ");
+        String text = behavior.replace("minecraft:", "").replace("_", " ").replace(".", " ");
         text = text.toLowerCase();
         holder.behaviorName.setText(text);
     }

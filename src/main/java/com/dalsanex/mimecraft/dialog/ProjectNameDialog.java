@@ -93,14 +93,14 @@ public class ProjectNameDialog extends Dialog implements View.OnClickListener {
                     Snackbar.make(rootLayout, "Project Name must be unique", Snackbar.LENGTH_LONG).show();
                 } else {
 
-                    String oldName = etDPNName.getText().toString().trim();
+                    String newName = etDPNName.getText().toString().trim();
 
                     Project oldProject = projects.get(renamePosition);
 
                     // Project folders are keyed by name, so a rename moves the directory to the
                     // path for the entered name. If the move fails, the project keeps its name.
                     File oldFile = new File(Util.getLocalPath(oldProject.getName()));
-                    File newFile = new File(Util.getLocalPath(oldName));
+                    File newFile = new File(Util.getLocalPath(newName));
                     if (!oldFile.renameTo(newFile)) {
                         Snackbar.make(rootLayout, "Project could not be renamed", Snackbar.LENGTH_LONG).show();
                         return;
@@ -146,11 +146,11 @@ public class ProjectNameDialog extends Dialog implements View.OnClickListener {
                     // Clears any leftover folder at this name's path so files from an earlier
                     // project of the same name do not reappear.
                     Util.deleteFolder(Util.getLocalPath(etDPNName.getText().toString().trim()));
-                    // The new project is appended at the end, with its id from Util.getMaxId and
+                    // The new project is appended at the end, with its id from Util.getNextId and
                     // an empty duplicate value.
                     projects.add(
                             new Project(
-                                    Util.getMaxId(projects),
+                                    Util.getNextId(projects),
                                     etDPNName.getText().toString().trim(),
                                     Util.getCurrentDateInFormat("MMM dd, yyyy HH:mm:ss"),
                                     Util.getCurrentDateInFormat("MMM dd, yyyy HH:mm:ss"),

@@ -268,7 +268,7 @@ public class Util {
         return false;
     }
 
-    public static int getMaxId(ArrayList<Project> projects) {
+    public static int getNextId(ArrayList<Project> projects) {
         int maxId = 0;
         for (Project project : projects) {
             maxId = Math.max(maxId, project.getId());

@@ -131,10 +131,10 @@ public class UtilTest {
     @Test
     public void namesAreUniqueWithoutCaseAndIdsFollowTheLargest() {
         ArrayList<Project> projects = new ArrayList<>();
-        assertEquals(1, Util.getMaxId(projects));
+        assertEquals(1, Util.getNextId(projects));
         projects.add(new Project(7, "Farm", "", "", "0", ""));
         projects.add(new Project(3, "Zoo", "", "", "0", ""));
-        assertEquals(8, Util.getMaxId(projects));
+        assertEquals(8, Util.getNextId(projects));
         assertTrue(Util.isNameExists(projects, "fARM"));
         assertFalse(Util.isNameExists(projects, "Farms"));
 
