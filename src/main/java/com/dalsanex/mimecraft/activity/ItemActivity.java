@@ -133,10 +133,10 @@ public class ItemActivity extends AppCompatActivity implements View.OnClickListe
         });
         eTAISearch.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
-            public boolean onEditorAction(TextView textView, int i, KeyEvent keyEvent) {
+            public boolean onEditorAction(TextView textView, int actionId, KeyEvent keyEvent) {
                 // Only the keyboard's search action runs a search. Other actions return false so
                 // their default handling still applies.
-                if (i == EditorInfo.IME_ACTION_SEARCH) {
+                if (actionId == EditorInfo.IME_ACTION_SEARCH) {
                     search(eTAISearch.getText().toString());
                     Util.closeKeyPad(ItemActivity.this, eTAISearch);
                     return true;
@@ -146,10 +146,10 @@ public class ItemActivity extends AppCompatActivity implements View.OnClickListe
         });
         eTAISearch.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
-            public void onFocusChange(View view, boolean b) {
+            public void onFocusChange(View view, boolean hasFocus) {
                 // Focus is checked as well, so the cross hides when the field loses focus even if
                 // it still holds text.
-                if (b && !eTAISearch.getText().toString().equals("")) {
+                if (hasFocus && !eTAISearch.getText().toString().equals("")) {
                     findViewById(R.id.iVAUSSearchCross).setVisibility(View.VISIBLE);
                 } else {
                     findViewById(R.id.iVAUSSearchCross).setVisibility(View.INVISIBLE);

@@ -1,6 +1,5 @@
 package com.dalsanex.mimecraft.activity;
 
-import android.content.Intent;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.v7.app.AppCompatActivity;
@@ -35,7 +34,6 @@ public class PreviewActivity extends AppCompatActivity implements View.OnClickLi
     public String projectName;
     public JSONObject jsonObject;
     private String dirPath;
-    private Intent getIntent;
     public String folderPath;
 
     @Override
@@ -57,8 +55,7 @@ public class PreviewActivity extends AppCompatActivity implements View.OnClickLi
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        getIntent = getIntent();
-        projectName = getIntent.getStringExtra("project_name");
+        projectName = getIntent().getStringExtra("project_name");
         TextView tVIProjectTitle = (TextView) findViewById(R.id.tVIProjectTitle);
         tVIProjectTitle.setText(projectName);
 
@@ -91,12 +88,12 @@ public class PreviewActivity extends AppCompatActivity implements View.OnClickLi
             @Override
             public void run() {
 
-                JSONObject jsonObject1 = Util.readPreviewBehavior(projectName);
+                JSONObject previewBehavior = Util.readPreviewBehavior(projectName);
                 ArrayList<String> fileKeys = new ArrayList<>();
 
                 // A null result leaves the key list empty.
-                if (jsonObject1 != null) {
-                    Iterator<String> iter = jsonObject1.keys();
+                if (previewBehavior != null) {
+                    Iterator<String> iter = previewBehavior.keys();
                     while (iter.hasNext()) {
                         String key = iter.next();
                         fileKeys.add(key);

@@ -128,9 +128,9 @@ public class PreviewBehaviorActivity extends AppCompatActivity implements View.O
         JSONObject jsonObject = Util.readPreviewBehavior(projectName);
         if (jsonObject != null) {
             String allMobs = Util.ReadJSONFromAssetsDirectory(this, "Mobs.json");
-            JSONObject ajsonObject = null;
+            JSONObject mobsJson = null;
             try {
-                ajsonObject = new JSONObject(allMobs);
+                mobsJson = new JSONObject(allMobs);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -154,7 +154,7 @@ public class PreviewBehaviorActivity extends AppCompatActivity implements View.O
             // Every Mobs.json key missing from the preview list is queued for removal. If the list
             // is empty, every key in the asset is queued.
             ArrayList<String> keysToRemove = new ArrayList<>();
-            Iterator<String> keys = ajsonObject.keys();
+            Iterator<String> keys = mobsJson.keys();
             while (keys.hasNext()) {
                 String key = keys.next();
                 if (!previewBehavList.contains(key)) {
@@ -188,30 +188,30 @@ public class PreviewBehaviorActivity extends AppCompatActivity implements View.O
     public void removeThisDataFromFile(String folderPath, String projectName, String key) {
         JSONObject jsonObject = Util.readJsonBehaviorFile(folderPath, projectName);
         if (jsonObject != null) {
-            JSONObject jsonObject2 = null;
-            JSONObject jsonObject3 = null;
+            JSONObject components = null;
+            JSONObject entity = null;
             try {
-                jsonObject3 = jsonObject.getJSONObject("minecraft:entity");
-                jsonObject2 = jsonObject3.getJSONObject("components");
+                entity = jsonObject.getJSONObject("minecraft:entity");
+                components = entity.getJSONObject("components");
             } catch (Exception e) {
                 // A file without the entity or its components has nothing to strip.
                 e.printStackTrace();
                 return;
             }
             ArrayList<String> allList = new ArrayList<>();
-            for (Iterator<String> iter = jsonObject2.keys(); iter.hasNext(); ) {
+            for (Iterator<String> iter = components.keys(); iter.hasNext(); ) {
                 String ekey = iter.next();
                 allList.add(ekey);
             }
             for (String key1 : allList) {
                 // A key that is not among the components leaves the object unchanged.
                 if (allList.contains(key) && key1.contentEquals(key)) {
-                    jsonObject2.remove(key);
+                    components.remove(key);
                 }
             }
             try {
-                jsonObject3.put("components", jsonObject2);
-                jsonObject.put("minecraft:entity", jsonObject3);
+                entity.put("components", components);
+                jsonObject.put("minecraft:entity", entity);
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -38,7 +38,7 @@ public class BehaveRecyclerAdapter extends RecyclerView.Adapter<BehaveRecyclerAd
     }
 
     @Override
-    public ItemViewHolder onCreateViewHolder(ViewGroup parent, int i) {
+    public ItemViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.behave_row, parent, false);
         return new ItemViewHolder(view);
     }

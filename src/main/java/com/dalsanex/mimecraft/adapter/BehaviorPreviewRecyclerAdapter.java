@@ -44,7 +44,7 @@ public class BehaviorPreviewRecyclerAdapter extends RecyclerView.Adapter<Behavio
     }
 
     @Override
-    public ItemViewHolder onCreateViewHolder(ViewGroup parent, int i) {
+    public ItemViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.preview_behavior_row, parent, false);
         return new ItemViewHolder(view);
     }
