@@ -62,7 +62,7 @@ public class ItemActivity extends AppCompatActivity implements View.OnClickListe
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_item);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setTitle(null);
 
@@ -98,7 +98,7 @@ public class ItemActivity extends AppCompatActivity implements View.OnClickListe
         projectFileDirs = new LinkedList<>();
         allProjectFileDirs = new LinkedList<>();
         searchFileDirs = new LinkedList<>();
-        recyclerView = (RecyclerView) findViewById(R.id.rVIRecycler);
+        recyclerView = findViewById(R.id.rVIRecycler);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         recyclerView.addItemDecoration(new DividerItemDecoration(this, DividerItemDecoration.VERTICAL));
@@ -106,10 +106,10 @@ public class ItemActivity extends AppCompatActivity implements View.OnClickListe
         // in place, never replaced.
         recyclerView.setAdapter(new ItemRecyclerAdapter(this, fileDirs));
 
-        TextView tVIProjectTitle = (TextView) findViewById(R.id.tVIProjectTitle);
+        TextView tVIProjectTitle = findViewById(R.id.tVIProjectTitle);
         tVIProjectTitle.setText(folderName);
 
-        eTAISearch = (EditText) findViewById(R.id.eTAISearch);
+        eTAISearch = findViewById(R.id.eTAISearch);
         eTAISearch.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {

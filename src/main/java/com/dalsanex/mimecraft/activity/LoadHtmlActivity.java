@@ -19,7 +19,7 @@ public class LoadHtmlActivity extends AppCompatActivity {
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.acriviy_loadhtml);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         // The toolbar's own back arrow is removed; the iVAIBack view handles going back.
         toolbar.setNavigationIcon(null);
         setSupportActionBar(toolbar);
@@ -29,7 +29,7 @@ public class LoadHtmlActivity extends AppCompatActivity {
     }
 
     private void init() {
-        wBWebView = (WebView) findViewById(R.id.wBWebView);
+        wBWebView = findViewById(R.id.wBWebView);
         String htmlFile = getIntent().getStringExtra("help_option");
         wBWebView.loadUrl("file:///android_asset/help/" + htmlFile);
 

@@ -53,7 +53,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setTitle(null);
         init();
@@ -64,7 +64,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         projects = new ArrayList<>();
         projectNameDialog = new ProjectNameDialog(MainActivity.this, android.R.style.Theme_Translucent_NoTitleBar);
         helpOptionDilog = new HelpOptionDilog(MainActivity.this, android.R.style.Theme_Translucent_NoTitleBar);
-        recyclerView = (RecyclerView) findViewById(R.id.rVMRecycler);
+        recyclerView = findViewById(R.id.rVMRecycler);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         recyclerView.addItemDecoration(new DividerItemDecoration(this, DividerItemDecoration.VERTICAL));
@@ -166,8 +166,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 i.setType("text/plain");
                 i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_WHEN_TASK_RESET);
                 i.putExtra(Intent.EXTRA_SUBJECT, "Behavior Assembler For Minecraft");
-                String sAux = "https://play.google.com/store/apps/details";
-                i.putExtra(Intent.EXTRA_TEXT, sAux);
+                i.putExtra(Intent.EXTRA_TEXT, "https://play.google.com/store/apps/details");
                 startActivity(Intent.createChooser(i, "Share link for Texture Maker"));
                 break;
             case R.id.llMFeedback:

@@ -40,7 +40,7 @@ public class PreviewActivity extends AppCompatActivity implements View.OnClickLi
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_preview);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setTitle(null);
         init();
@@ -56,7 +56,7 @@ public class PreviewActivity extends AppCompatActivity implements View.OnClickLi
             e.printStackTrace();
         }
         projectName = getIntent().getStringExtra("project_name");
-        TextView tVIProjectTitle = (TextView) findViewById(R.id.tVIProjectTitle);
+        TextView tVIProjectTitle = findViewById(R.id.tVIProjectTitle);
         tVIProjectTitle.setText(projectName);
 
         // Always the Vanilla entities folder. dirPath differs from it only when the path contains
@@ -64,7 +64,7 @@ public class PreviewActivity extends AppCompatActivity implements View.OnClickLi
         folderPath = Util.getSdCardPath() + "Vanilla" + "/" + "entities";
         dirPath = folderPath.replace("extract" + File.separator + "Vanilla", projectName);
 
-        recyclerView = (RecyclerView) findViewById(R.id.rVIRecycler);
+        recyclerView = findViewById(R.id.rVIRecycler);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         recyclerView.addItemDecoration(new DividerItemDecoration(this, DividerItemDecoration.VERTICAL));

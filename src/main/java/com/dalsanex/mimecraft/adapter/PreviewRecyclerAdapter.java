@@ -134,10 +134,10 @@ public class PreviewRecyclerAdapter extends RecyclerView.Adapter<PreviewRecycler
 
         public ItemViewHolder(View itemLayoutView) {
             super(itemLayoutView);
-            tVPIRName = (TextView) itemLayoutView.findViewById(R.id.tVPIRName);
-            tVPIRPath = (TextView) itemLayoutView.findViewById(R.id.tVPIRPath);
-            iVIRIcon = (ImageView) itemLayoutView.findViewById(R.id.iVIRIcon);
-            iVIRDelete = (ImageView) itemLayoutView.findViewById(R.id.iVIRDelete);
+            tVPIRName = itemLayoutView.findViewById(R.id.tVPIRName);
+            tVPIRPath = itemLayoutView.findViewById(R.id.tVPIRPath);
+            iVIRIcon = itemLayoutView.findViewById(R.id.iVIRIcon);
+            iVIRDelete = itemLayoutView.findViewById(R.id.iVIRDelete);
         }
     }
 
@@ -165,7 +165,7 @@ public class PreviewRecyclerAdapter extends RecyclerView.Adapter<PreviewRecycler
                 // reloaded.
                 if (jsonObject != null) {
                     // Keys here are full file names, with the extension.
-                    jsonObject.remove(String.valueOf(items.get(position).getName()));
+                    jsonObject.remove(items.get(position).getName());
                     File file = new File(items.get(position).getAbsolutePath());
                     if (file.exists())
                         file.delete();

@@ -327,11 +327,11 @@ public class ProjectRecyclerAdapter extends RecyclerView.Adapter<ProjectRecycler
 
         public ItemViewHolder(View itemLayoutView) {
             super(itemLayoutView);
-            tVMRProjectName = (TextView) itemLayoutView.findViewById(R.id.tVMRProjectName);
-            tVMRCretedDate = (TextView) itemLayoutView.findViewById(R.id.tVMRCretedDate);
-            tVMRModifiedDate = (TextView) itemLayoutView.findViewById(R.id.tVMRModifiedDate);
-            iVMRIcon = (ImageView) itemLayoutView.findViewById(R.id.iVMRIcon);
-            iVRAMInfo = (ImageView) itemLayoutView.findViewById(R.id.iVRAMInfo);
+            tVMRProjectName = itemLayoutView.findViewById(R.id.tVMRProjectName);
+            tVMRCretedDate = itemLayoutView.findViewById(R.id.tVMRCretedDate);
+            tVMRModifiedDate = itemLayoutView.findViewById(R.id.tVMRModifiedDate);
+            iVMRIcon = itemLayoutView.findViewById(R.id.iVMRIcon);
+            iVRAMInfo = itemLayoutView.findViewById(R.id.iVRAMInfo);
         }
     }
 
@@ -352,7 +352,7 @@ public class ProjectRecyclerAdapter extends RecyclerView.Adapter<ProjectRecycler
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
-                String path = Util.getLocalPath(String.valueOf(items.get(position).getName()));
+                String path = Util.getLocalPath(items.get(position).getName());
                 File f = new File(path + "behavePreview.json");
                 File json = new File(path + "Discription.json");
                 if (f.exists()) {

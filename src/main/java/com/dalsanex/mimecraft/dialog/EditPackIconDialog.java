@@ -50,7 +50,7 @@ public class EditPackIconDialog extends Dialog implements View.OnClickListener {
     private void init() {
         sharedPreferences = context.getSharedPreferences("shared_pref", Context.MODE_PRIVATE);
         rootLayout = findViewById(R.id.rootLayout);
-        etDPNName = (EditText) findViewById(R.id.etDPNName);
+        etDPNName = findViewById(R.id.etDPNName);
         findViewById(R.id.btnDEPIFromGallery).setOnClickListener(this);
         findViewById(R.id.btnDEPICancel).setOnClickListener(this);
     }

@@ -51,8 +51,8 @@ public class InfoDialog extends Dialog implements View.OnClickListener {
 
     private void init() {
         sharedPreferences = context.getSharedPreferences("shared_pref", Context.MODE_PRIVATE);
-        rootLayout = (LinearLayout) findViewById(R.id.rootLayout);
-        etDInfoDesc = (EditText) findViewById(R.id.etDInfoDesc);
+        rootLayout = findViewById(R.id.rootLayout);
+        etDInfoDesc = findViewById(R.id.etDInfoDesc);
         findViewById(R.id.btnDIDone).setOnClickListener(this);
         findViewById(R.id.btnDICancel).setOnClickListener(this);
     }

@@ -52,7 +52,7 @@ public class ProjectNameDialog extends Dialog implements View.OnClickListener {
     private void init() {
         sharedPreferences = context.getSharedPreferences("shared_pref", Context.MODE_PRIVATE);
         rootLayout = findViewById(R.id.rootLayout);
-        etDPNName = (EditText) findViewById(R.id.etDPNName);
+        etDPNName = findViewById(R.id.etDPNName);
         findViewById(R.id.btnDPNDone).setOnClickListener(this);
         findViewById(R.id.btnDPNCancel).setOnClickListener(this);
     }
@@ -133,7 +133,7 @@ public class ProjectNameDialog extends Dialog implements View.OnClickListener {
                 }
             }
         } else {
-            etDPNName = (EditText) findViewById(R.id.etDPNName);
+            etDPNName = findViewById(R.id.etDPNName);
             Util.closeKeyPad(context, etDPNName);
             if (etDPNName.getText().toString().trim().equals("")) {
                 Snackbar.make(rootLayout, "Please enter project name", Snackbar.LENGTH_LONG).show();
